@@ -483,8 +483,9 @@ public class MainActivity extends AppCompatActivity {
             dA = -Math.PI / 4 / negCharges.get(n)[2];
             if (lineNeg[n].size() == 0) {
                 lineNeg[n].add(0d);
-                // With no arrivals, the whole circle from 0 is treated as one gap.
-                lineNeg[n].add(2 * dA + 2 * Math.PI);
+                // With no arrivals, the whole circle from 0 is treated as one gap; ending it one dA
+                // past 2π gives 8|q| lines, the last of them at 2π, the same as 0.
+                lineNeg[n].add(dA + 2 * Math.PI);
             } else {
                 Collections.sort(lineNeg[n]);
                 // Appending the first angle plus 2π closes the gap between the last arrival and
