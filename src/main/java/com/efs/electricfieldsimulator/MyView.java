@@ -53,8 +53,10 @@ public class MyView extends View {
                                     / (Math.sqrt((i * hScale - charge[0])
                                     * (i * hScale - charge[0]) + (j * vScale - charge[1]) * (j * vScale - charge[1])));
                         }
-                        // Map the potential onto a hue between 0 and 240
-                        double t = ((1 - Math.sqrt(summ * summ + 1)) / summ);
+                        // Map the potential onto a hue between 0 and 240. A sum of 0 takes the
+                        // neutral limit, and a corner on a charge the limit of an infinite sum.
+                        double t = Double.isInfinite(summ) ? -Math.signum(summ)
+                                : summ == 0 ? 0 : ((1 - Math.sqrt(summ * summ + 1)) / summ);
                         t += 1;
                         // The hue falls toward 0 for large positive sums and rises toward 240 for
                         // large negative ones. For example, a sum of 1 gives t = 1 - 0.414 =
