@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 w = point.x / 8;
 
 
-                Listener listener = new Listener();
+                PaletteListener listener = new PaletteListener();
 
 
                 ImageView[] imageView = new ImageView[8 * 2];
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-    private class Listener implements View.OnTouchListener {
+    private class PaletteListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
                     } else {
 
-                        images.get(numberOfCharges - 1).setOnTouchListener(new Listener2());
+                        images.get(numberOfCharges - 1).setOnTouchListener(new ChargeListener());
                         if (viewId % 2 == 0) {
                             // The stored position is the image centre. Magnitude is 1 + viewId /
                             // 2, e.g. viewId 4 gives +3.
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private class Listener2 implements View.OnTouchListener {
+    private class ChargeListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
