@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        adView = (AdView) findViewById(R.id.adView);          // reference to the actual layout and initiating the banner load
+        adView = findViewById(R.id.adView);          // reference to the actual layout and initiating the banner load
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                     // Converts the cell-local touch point using the cell's column and row offsets,
                     // then centres the half-cell image; e.g. viewId 5 (column 2, row 1) adds 2w
                     // across and w down.
-                    images.get(numberOfCharges).setX(eventX + (w) * (viewId / 2) - w / 4);
+                    images.get(numberOfCharges).setX(eventX + w * (viewId / 2) - w / 4);
                     images.get(numberOfCharges).setY(eventY + w * (viewId % 2) - w / 4);
                     if (viewId % 2 == 0) {
                         images.get(numberOfCharges).setImageResource(plus[viewId / 2]);
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
                             // 2, e.g. viewId 4 gives +3.
                             charges.add(new double[]{images.get(numberOfCharges - 1).getX() + w / 4,
                                     images.get(numberOfCharges - 1).getY() + w / 4,
-                                    (double) (1 + viewId / 2)});
+                                    1 + viewId / 2});
                             absCharge += 1 + viewId / 2;
                         } else {
                             // viewId is odd, so -(1 + viewId) is even and the division is exact;
